@@ -16,17 +16,17 @@ import com.zenvodor.talking_clock.ui.MainActivity;
 import com.zenvodor.talking_clock.ui.WebViewActivity;
 import com.zenvodor.talking_clock.utilityPackage.AppUtils;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.materialdrawer.b_2;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.i;
-import com.mikepenz.materialdrawer.d.l;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.vipapps.speaking_clock.R;
 
 public class DrawerHelper {
 
     private Activity activity;
-    private c_2 drawer;
+    private Drawer drawer;
     private SharedPreferences prefs;
     private ShareListener shareListener;
 
@@ -83,38 +83,38 @@ public class DrawerHelper {
 
         // Header with a background image; it is built first because the drawer builder below takes
         // it as an argument.
-        com.mikepenz.materialdrawer.a_2 headerResult = new b_2().a(activity)
-                .a(R.drawable.headerback).a();
+        com.mikepenz.materialdrawer.AccountHeader headerResult = new AccountHeaderBuilder().withActivity(activity)
+                .withHeaderBackground(R.drawable.headerback).build();
 
-        drawer = new d_2().a(context).a(headerResult).a(mToolbar)
+        drawer = new DrawerBuilder().withActivity(context).withAccountHeader(headerResult).withToolbar(mToolbar)
 
-                .a(false)
+                .withTranslucentStatusBar(false)
 
-                .c(false).b(true)
+                .withActionBarDrawerToggleAnimated(false).withActionBarDrawerToggle(true)
 
-                .a(SECONDARY_ITEM_ID).b(-1)
+                .withSelectedItem(SECONDARY_ITEM_ID).withSelectedItemByPosition(-1)
 
-                .a(new i().a(activity.getString(R.string.share)).a(SHARE_ITEM_ID)
-                                .a(GoogleMaterial.a_2.gmd_share).d(fa),
-                        new i().a(activity.getString(R.string.rate)).a(RATE_ITEM_ID)
-                                .a(GoogleMaterial.a_2.gmd_rate_review).d(fa),
-                        new i().a(activity.getString(R.string.like_fb_page)).a(FB_PAGE_ITEM_ID)
-                                .a(GoogleMaterial.a_2.gmd_thumb_up).d(fa),
-                        new l(),
-                        new i().a(activity.getString(R.string.find_our_apps)).a(CRY_OTHER_APPS_ITEM_ID)
-                                .a(GoogleMaterial.a_2.gmd_android).d(fa),
-                        new l(),
-                        new i().a(activity.getString(R.string.privacy_policy)).a(PRIVACY_POLICY_ITEM_ID)
-                                .a(GoogleMaterial.a_2.gmd_announcement).d(fa)
+                .addDrawerItems(new PrimaryDrawerItem().withName(activity.getString(R.string.share)).withIdentifier(SHARE_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_share).withSelectable(fa),
+                        new PrimaryDrawerItem().withName(activity.getString(R.string.rate)).withIdentifier(RATE_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_rate_review).withSelectable(fa),
+                        new PrimaryDrawerItem().withName(activity.getString(R.string.like_fb_page)).withIdentifier(FB_PAGE_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_thumb_up).withSelectable(fa),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(activity.getString(R.string.find_our_apps)).withIdentifier(CRY_OTHER_APPS_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_android).withSelectable(fa),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(activity.getString(R.string.privacy_policy)).withIdentifier(PRIVACY_POLICY_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_announcement).withSelectable(fa)
 
-                ).a(new c_2.a_2() {
+                ).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         // A null item means no action. Each check below is a separate if, so one
                         // click runs every comparison.
                         if (drawerItem != null) {
 
-                            if (drawerItem.d() == RATE_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == RATE_ITEM_ID) {
                                 try {
                                     Uri uri = Uri.parse("market://details?id=com.example.speaking_clock");
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -141,7 +141,7 @@ public class DrawerHelper {
                             // The page URL comes from a string resource and is passed to
                             // AppUtils.facebookIntent. Any exception on launch is caught and
                             // logged, so a missing handler does not crash the drawer.
-                            if (drawerItem.d() == FB_PAGE_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == FB_PAGE_ITEM_ID) {
 
                                 String fcb_url = ctx.getString(R.string.facebook_page);
 
@@ -164,7 +164,7 @@ public class DrawerHelper {
                             // Searches the store by the publisher name held in
                             // R.string.store_name. If no store app is present, it opens the web
                             // listing instead.
-                            if (drawerItem.d() == CRY_OTHER_APPS_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == CRY_OTHER_APPS_ITEM_ID) {
 
 
                                 try {
@@ -187,13 +187,13 @@ public class DrawerHelper {
 
 
 
-                            if (drawerItem.d() == SHARE_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == SHARE_ITEM_ID) {
                                 showShareDialog(ctx);
                             }
 
                             // No item with this id is added above, so this branch is not reached
                             // from the current drawer. A launch failure here is ignored.
-                            if (drawerItem.d() == CROSS_PROMO_MODULE_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == CROSS_PROMO_MODULE_ITEM_ID) {
 
                                 try {
                                     Uri uri = Uri.parse(ctx.getResources().getString(R.string.crosspromo_app_url));
@@ -208,20 +208,20 @@ public class DrawerHelper {
 
                             // The language items save the choice first and then restart, so
                             // MainActivity reads the new value when it recreates.
-                            if (drawerItem.d() == BANGLA_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == BANGLA_ITEM_ID) {
                                 setBengali(true);
                                 restartMainActivity();
                             }
 
 
-                            if (drawerItem.d() == HINDI_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == HINDI_ITEM_ID) {
                                 setBengali(false);
                                 restartMainActivity();
                             }
 
 
 
-                            else if (drawerItem.d() == PRIVACY_POLICY_ITEM_ID){
+                            else if (drawerItem.getIdentifier() == PRIVACY_POLICY_ITEM_ID){
                                 ctx.startActivity(new Intent(ctx, WebViewActivity.class));
                             }
 
@@ -233,9 +233,9 @@ public class DrawerHelper {
                 })
 
 
-                .e();
+                .build();
 
-        drawer.e().setVerticalScrollBarEnabled(false);
+        drawer.getRecyclerView().setVerticalScrollBarEnabled(false);
     }
 
     private static final long PRIVACY_POLICY_ITEM_ID = 22L;
@@ -254,8 +254,8 @@ public class DrawerHelper {
 
     public void closeDrawer() {
         // The null check covers calls made before setUp has built the drawer.
-        if (drawer != null && !drawer.d()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenvodor.talking_clock.utilityPackage.AdPolicy;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.vipapps.speaking_clock.R;
 
 public class InterstitialAds {
@@ -14,44 +14,44 @@ public class InterstitialAds {
     /**
      * One shared instance for the whole process, created on first use and reused after that.
      */
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     private static final int MINIMUM_BANNER_FOR_INTERSTITIAL = 3;
 
 
-    public static h getInterstitial(final Context context){
+    public static InterstitialAd getInterstitial(final Context context){
 
-        d_2 adRequest;
+        AdRequest adRequest;
 
         if (interstitialAd == null){
             adRequest = AdRequestFactory.create();
 
             // Uses the application context so the static ad does not hold on to the calling
             // Activity.
-            interstitialAd = new h(context.getApplicationContext());
-            interstitialAd.a(context.getString(R.string.admob_interstitial));
+            interstitialAd = new InterstitialAd(context.getApplicationContext());
+            interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
 
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // This listener callback loads a fresh ad by reusing the same request.
                     // Otherwise it reuses the same request object.
-                    interstitialAd.a(adRequest);
+                    interstitialAd.loadAd(adRequest);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
             });
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
 
         }

@@ -67,7 +67,7 @@ public class AlarmAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is given; otherwise every widget below is
         // rebound.
         if (convertView == null) {
-            convertView = LayoutInflater.from(host.m())
+            convertView = LayoutInflater.from(host.getContext())
                     .inflate(R.layout.item2, null);
 
         }
@@ -97,7 +97,7 @@ public class AlarmAdapter extends BaseAdapter {
                 host.notifyAlarmService();
                 if (button.isChecked()) {
                     //Indicate when the alarm will go off
-                    Toast.makeText(host.m(), alarm.getCountdownText(host.m()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.getContext(), alarm.getCountdownText(host.getContext()), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -108,9 +108,9 @@ public class AlarmAdapter extends BaseAdapter {
             @Override
             public void onClick(final View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-                builder.setTitle(host.a(R.string.button_delete));
-                builder.setMessage(host.a(R.string.Delete_this_alarm));
-                builder.setPositiveButton(host.a(R.string.ok), new
+                builder.setTitle(host.getString(R.string.button_delete));
+                builder.setMessage(host.getString(R.string.Delete_this_alarm));
+                builder.setPositiveButton(host.getString(R.string.ok), new
                         DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Database.open(v.getContext());
@@ -124,7 +124,7 @@ public class AlarmAdapter extends BaseAdapter {
                             }
                         });
 
-                builder.setNegativeButton(host.a(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(host.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -203,16 +203,16 @@ public class AlarmAdapter extends BaseAdapter {
             }
         });
         TextView alarmTime = (TextView) convertView.findViewById(R.id.alarm_time);
-        alarmTime.setText(formatLocalizedTime(alarm, host.m()));
+        alarmTime.setText(formatLocalizedTime(alarm, host.getContext()));
         alarmTime.setTag(position);
         TextView alarmDays = (TextView) convertView.findViewById(R.id.alarm_day);
         alarmDays.setText(formatDays(alarm, host));
         alarmDays.setTag(position);
         TextView amPm = (TextView) convertView.findViewById(R.id.am_pm);
         if (alarm.isPm()) {
-            amPm.setText(host.a(R.string._pm));
+            amPm.setText(host.getString(R.string._pm));
         } else {
-            amPm.setText(host.a(R.string._am));
+            amPm.setText(host.getString(R.string._am));
         }
         return convertView;
     }
@@ -223,15 +223,17 @@ public class AlarmAdapter extends BaseAdapter {
 
     /**
      * Builds "hh:mm" from the next trigger in 12-hour form. For example, 19:05 gives "07:05", and
-     * noon or midnight gives "00".
+     * noon or midnight gives "12".
      */
     public String formatTime(Alarm alarm) {
         final Calendar c = alarm.getNextTrigger();
+        // Calendar.HOUR runs from 0 to 11, so 0 is shown as 12.
+        int hour12 = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
         String hour = "";
-        if (c.get(Calendar.HOUR) <= 9) {
+        if (hour12 <= 9) {
             hour += "0";
         }
-        hour += String.valueOf(c.get(Calendar.HOUR));
+        hour += String.valueOf(hour12);
         hour += ":";
         String min = "";
         if (c.get(Calendar.MINUTE) <= 9) {
@@ -250,35 +252,35 @@ public class AlarmAdapter extends BaseAdapter {
         String daysLabel = alarm.getDaysLabel();
         StringBuilder days = new StringBuilder();
         if (daysLabel.contains("Sun")) {
-            days.append(host.a(R.string.sun));
+            days.append(host.getString(R.string.sun));
             days.append(',');
         }
         if (daysLabel.contains("Mon")) {
-            days.append(host.a(R.string.mon));
+            days.append(host.getString(R.string.mon));
             days.append(',');
         }
         if (daysLabel.contains("Tue")) {
-            days.append(host.a(R.string.tue));
+            days.append(host.getString(R.string.tue));
             days.append(',');
         }
         if (daysLabel.contains("Wed")) {
-            days.append(host.a(R.string.wed));
+            days.append(host.getString(R.string.wed));
             days.append(',');
         }
         if (daysLabel.contains("Thu")) {
-            days.append(host.a(R.string.thu));
+            days.append(host.getString(R.string.thu));
             days.append(',');
         }
         if (daysLabel.contains("Fri")) {
-            days.append(host.a(R.string.fri));
+            days.append(host.getString(R.string.fri));
             days.append(',');
         }
         if (daysLabel.contains("Sat")) {
-            days.append(host.a(R.string.sat));
+            days.append(host.getString(R.string.sat));
 
         }
         if (daysLabel.contains("Everyday")) {
-            days.append(host.a(R.string.everyday));
+            days.append(host.getString(R.string.everyday));
 
         }
         String s = days.toString();

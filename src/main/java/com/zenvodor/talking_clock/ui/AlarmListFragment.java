@@ -24,7 +24,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import za.co.zalvazo.alarm.Alarm;
-import za.co.zalvazo.alarm.database.AlarmDatabase;
+import za.co.zalvazo.alarm.database.Database;
 import za.co.zalvazo.alarm.service.AlarmServiceBroadcastReciever;
 
 /**
@@ -102,10 +102,10 @@ public class AlarmListFragment extends Fragment {
 		        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
 		                
-		            	// init is called again because onPause closes the database, and the dialog
+		            	// open is called again because onPause closes the database, and the dialog
 		            	// can be confirmed after a pause and resume.
-		            	AlarmDatabase.init(getContext());
-		    			AlarmDatabase.delete(alarm);
+		            	Database.open(getContext());
+		    			Database.delete(alarm);
 		    			
 		    			// The broadcast tells the alarm service that the stored alarms changed, so
 		    			// a deleted alarm is no longer scheduled.
@@ -156,8 +156,8 @@ public class AlarmListFragment extends Fragment {
 	@Override
 	public void onPause() {
 		// The database is closed while the fragment is in the background; every later read or
-		// write calls init first.
-		AlarmDatabase.close();
+		// write calls open first.
+		Database.close();
 		super.onPause();
 	}
 
@@ -174,8 +174,8 @@ public class AlarmListFragment extends Fragment {
 	 * only when none exist.
 	 */
 	public void refreshAlarmList() {
-		AlarmDatabase.init(getContext());
-        final List<Alarm> alarms = AlarmDatabase.getAll();
+		Database.open(getContext());
+        final List<Alarm> alarms = Database.getAll();
 
 		// The raw Comparator casts each element to Alarm, so the list returned by getAll must hold
 		// only Alarm objects.
@@ -187,7 +187,7 @@ public class AlarmListFragment extends Fragment {
 			}
 
 			public int compareAlarms(Alarm alarm1, Alarm alarm2) {
-				return alarm1.getAlarmTime().compareTo(alarm2.getAlarmTime());
+				return alarm1.getNextTrigger().compareTo(alarm2.getNextTrigger());
 			}
 		});
 		adapter.setAlarms(alarms);

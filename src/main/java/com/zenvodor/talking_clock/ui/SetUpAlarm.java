@@ -66,10 +66,10 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.title_activity_set_alarms));
-        getSupportActionBar().a(getString(R.string.title_activity_set_alarms));
+        getSupportActionBar().setTitle(getString(R.string.title_activity_set_alarms));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab2);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -141,7 +141,7 @@ public class StopwatchFragment extends Fragment{
 			lapButton.setEnabled(true);
             showNotification();
 
-            // Each tick is scheduled every 100 ms and adds 10 to elapsedMillis on the UI thread.
+            // Each tick is scheduled every 100 ms and adds 100 to elapsedMillis on the UI thread.
             // The counter is changed only there, so the timer thread never writes it.
             timer= new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -157,7 +157,7 @@ public class StopwatchFragment extends Fragment{
                     }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            elapsedMillis = elapsedMillis + 10;
+                            elapsedMillis = elapsedMillis + 100;
                             tickCount++;
 
                             if(getActivity() == null){
@@ -300,7 +300,7 @@ public class StopwatchFragment extends Fragment{
                 .setContentTitle("Stopwatch running")
                 .setContentText("00:00:00")
                 .setPriority(2)
-                .a(false);
+                .setAutoCancel(false);
         Intent notificationIntent = new Intent(getContext(), MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);

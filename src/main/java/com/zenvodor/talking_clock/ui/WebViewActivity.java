@@ -15,7 +15,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         WebView webView = (WebView) findViewById(R.id.web_view);
         // Loads the bundled privacy policy HTML from the app's assets folder rather than from the
         // network.

@@ -142,14 +142,15 @@ public class Alarm implements Serializable{
      */
     public String formatTime12(){
         String out = "";
-        // HOUR is the 12-hour field (0 to 11). Values up to 9 get a leading zero.
-        if(this.time.get(Calendar.HOUR) <= 9) {
+        // HOUR is the 12-hour field (0 to 11), shown as 1 to 12. Values up to 9 get a leading zero.
+        int hour12 = (this.time.get(Calendar.HOUR) == 0)?12:this.time.get(Calendar.HOUR);
+        if(hour12 <= 9) {
             out += "";
             out += "0";
         }
         // Holds 1 when HOUR_OF_DAY is 12 or later, which appends " PM" below.
         int isAm = (this.time.get(Calendar.HOUR_OF_DAY) >= 12)?1:0;
-        out += String.valueOf(this.time.get(Calendar.HOUR));
+        out += String.valueOf(hour12);
         out += ":";
         if(this.time.get(Calendar.MINUTE) <= 9){
             out += "0";
@@ -362,9 +363,9 @@ public class Alarm implements Serializable{
      * "bengali" flag.
      */
     public String getCountdownText(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("language", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("language2", Context.MODE_PRIVATE);
 
-        // Reads the "bengali" flag from the "language" preferences and falls back to English when
+        // Reads the "bengali" flag from the "language2" preferences and falls back to English when
         // it is unset.
         boolean isLanguageBengali = sharedPreferences.getBoolean("bengali", false);
 

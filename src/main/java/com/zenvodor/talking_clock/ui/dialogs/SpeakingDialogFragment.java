@@ -1,7 +1,7 @@
 package com.zenvodor.talking_clock.ui.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Gravity;
@@ -20,12 +20,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.zenvodor.talking_clock.callbacks.ClockChangeListener;
+import com.zenvodor.talking_clock.listeners.ClockChangeListener;
 import com.zenvodor.talking_clock.utilityPackage.ClockSettings;
 import com.vipapps.speaking_clock.R;
 
 @SuppressWarnings("FieldCanBeLocal")
-public class SpeakingDialogFragment extends f {
+public class SpeakingDialogFragment extends DialogFragment {
 
     ClockSettings settings;
     private int viewType;
@@ -45,24 +45,24 @@ public class SpeakingDialogFragment extends f {
         SpeakingDialogFragment f = new SpeakingDialogFragment();
         Bundle args = new Bundle();
         args.putInt(argViewType, viewType);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.PauseDialog);
-        settings = ClockSettings.create(m());
-        // The host returned by l() must implement ClockChangeListener, or this cast throws when
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.PauseDialog);
+        settings = ClockSettings.create(getContext());
+        // The host returned by getTargetFragment() must implement ClockChangeListener, or this cast throws when
         // the dialog is created.
-        listener = (ClockChangeListener) l();
+        listener = (ClockChangeListener) getTargetFragment();
         // With no arguments the view type stays 0, which gives the interval page.
-        if (j() != null) viewType = j().getInt(argViewType);
+        if (getArguments() != null) viewType = getArguments().getInt(argViewType);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         configureWindow();
         View rootView;
         if (viewType == 1) {
@@ -73,8 +73,8 @@ public class SpeakingDialogFragment extends f {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses through c(), the dialog this fragment shows in.
-                c().dismiss();
+                // Dismisses through getDialog(), the dialog this fragment shows in.
+                getDialog().dismiss();
                 Log.e("on clikc", "dismiss");
             }
         });
@@ -88,7 +88,7 @@ public class SpeakingDialogFragment extends f {
      * Centres the dialog at content size with a heavy dim behind it; tapping outside closes it.
      */
     private void configureWindow() {
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setGravity(Gravity.CENTER);
             window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -99,7 +99,7 @@ public class SpeakingDialogFragment extends f {
 
             window.setAttributes(params);
         }
-        c().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
     }
 
     private void setupIntervalView(View rootView) {
@@ -131,7 +131,7 @@ public class SpeakingDialogFragment extends f {
                 settings.setSpeakInterval(period);
                 // A null listener is checked here, but the sleep handlers below call it without
                 // that check.
-                if (listener != null) listener.onIntervalChanged();
+                if (listener != null) listener.updateIntervalText();
             }
         });
 
@@ -148,7 +148,7 @@ public class SpeakingDialogFragment extends f {
                 if (isChecked) spinnerLayout.setVisibility(View.VISIBLE);
                 else spinnerLayout.setVisibility(View.GONE);
                 settings.setSleepEnabled(isChecked);
-                listener.onSleepChanged();
+                listener.updateSleepTimeText();
             }
         });
         // The spinners are built after the switch listener is set, so the spinner layout already
@@ -163,7 +163,7 @@ public class SpeakingDialogFragment extends f {
 
     private void setupFromSpinner(View rootView) {
         Spinner timeFromSpinner = rootView.findViewById(R.id.time_from_spinner);
-        ArrayAdapter<CharSequence> startHourAdapter = ArrayAdapter.createFromResource(o(),
+        ArrayAdapter<CharSequence> startHourAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.start_hour, R.layout.spinner_text);
         startHourAdapter.setDropDownViewResource(R.layout.checked_spinner_layout);
         timeFromSpinner.setAdapter(startHourAdapter);
@@ -177,7 +177,7 @@ public class SpeakingDialogFragment extends f {
                 // Spinners report their first selection on their own once laid out, so this also
                 // runs, and notifies the listener, without any user tap.
                 settings.setSleepFrom(selectedItem);
-                listener.onSleepChanged();
+                listener.updateSleepTimeText();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class SpeakingDialogFragment extends f {
 
     private void setupToSpinner(View rootView) {
         Spinner timeToSpinner = rootView.findViewById(R.id.time_to_spinner);
-        ArrayAdapter<CharSequence> endHourAdapter = ArrayAdapter.createFromResource(o(),
+        ArrayAdapter<CharSequence> endHourAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.end_hour, R.layout.spinner_text);
         endHourAdapter.setDropDownViewResource(R.layout.checked_spinner_layout);
         timeToSpinner.setAdapter(endHourAdapter);
@@ -197,7 +197,7 @@ public class SpeakingDialogFragment extends f {
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 String selectedItem = parent.getItemAtPosition(i).toString();
                 settings.setSleepTo(selectedItem);
-                listener.onSleepChanged();
+                listener.updateSleepTimeText();
 
             }
 

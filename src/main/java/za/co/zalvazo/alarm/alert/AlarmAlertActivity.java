@@ -217,13 +217,13 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         Toast.makeText(this, getString(R.string.snooze), Toast.LENGTH_LONG).show();
         notificationManager.cancelAll();
         notificationBuilder
-                .a(R.drawable.alarmicon)
-                .a((CharSequence) "Snoozing!!")
-                .b(alarmTimeString)
-                .b(Notification.PRIORITY_MAX)
-                .a(false);
+                .setSmallIcon(R.drawable.alarmicon)
+                .setContentTitle("Snoozing!!")
+                .setContentText(alarmTimeString)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setAutoCancel(false);
         // Same notificationId as "Alarm On", so this notification takes its place.
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         snoozingView.setVisibility(View.VISIBLE);
         alarmActive = false;
         snoozed = true;
@@ -275,11 +275,11 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
     private void showNotification(){
         notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.alarmicon)
-                .a((CharSequence) "Alarm On")
-                .b(alarmText)
-                .b(Notification.PRIORITY_MAX)
-                .a(false);
+                .setSmallIcon(R.drawable.alarmicon)
+                .setContentTitle("Alarm On")
+                .setContentText(alarmText)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setAutoCancel(false);
         Intent resultIntent = new Intent(this, AlarmAlertActivity.class);
         resultIntent.setAction(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -289,12 +289,12 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, updated with this
         // intent, so tapping the notification reopens this activity.
         PendingIntent pending = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pending);
+        notificationBuilder.setContentIntent(pending);
 
         // Assigned only here. Dismiss, snooze and a correct answer cancel through it, so both
         // layout paths call showNotification first.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private void computeAnswer() {
