@@ -163,7 +163,7 @@ public class DrawerHelper {
 
                             // Searches the store by the publisher name held in
                             // R.string.store_name. If no store app is present, it opens the web
-                            // listing instead.
+                            // search instead.
                             if (drawerItem.getIdentifier() == CRY_OTHER_APPS_ITEM_ID) {
 
 
@@ -174,7 +174,7 @@ public class DrawerHelper {
                                 } catch (ActivityNotFoundException e) {
                                     ctx.startActivity(
                                             new Intent(Intent.ACTION_VIEW,
-                                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.speaking_clock")
+                                                    Uri.parse("https://play.google.com/store/search?q=pub:" + ctx.getString(R.string.store_name))
                                             )
                                     );
                                 }
