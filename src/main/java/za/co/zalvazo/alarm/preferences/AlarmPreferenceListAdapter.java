@@ -34,19 +34,11 @@ public class AlarmPreferenceListAdapter extends BaseAdapter implements Serializa
         List<String> paths = new ArrayList<String>();
         RingtoneManager ringtoneManager = new RingtoneManager(context);
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
-        Cursor cursor;
-        try {
-            cursor = ringtoneManager.getCursor();
-        } catch (RuntimeException e) {
-            // No media provider to ask (as under Robolectric) or no permission: no tones to offer.
-            cursor = null;
-        }
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                tones.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-                paths.add(ContentUris.withAppendedId(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX)),
-                        cursor.getLong(RingtoneManager.ID_COLUMN_INDEX)).toString());
-            }
+        Cursor cursor = ringtoneManager.getCursor();
+        while (cursor.moveToNext()) {
+            tones.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+            paths.add(ContentUris.withAppendedId(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX)),
+                    cursor.getLong(RingtoneManager.ID_COLUMN_INDEX)).toString());
         }
         alarmTones = tones.toArray(new String[tones.size()]);
         alarmTonePaths = paths.toArray(new String[paths.size()]);
