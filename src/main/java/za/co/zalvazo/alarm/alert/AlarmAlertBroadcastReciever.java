@@ -23,11 +23,8 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 
         Intent alert = new Intent(context, AlarmAlertActivity.class);
         alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        alert.putExtra("alarm_name", intent.getStringExtra("alarm_name"));
-        alert.putExtra("alarm_diff", intent.getStringExtra("alarm_diff"));
-        alert.putExtra("alarm_time_string", intent.getStringExtra("alarm_time_string"));
-        alert.putExtra("alarm_vibrate", intent.getBooleanExtra("alarm_vibrate", false));
-        alert.putExtra("alarm_tone_path", intent.getStringExtra("alarm_tone_path"));
+        // The five extras Alarm.scheduleAlarm put on the broadcast.
+        alert.putExtras(intent);
         context.startActivity(alert);
 
         context.sendBroadcast(new Intent(context, AlarmServiceBroadcastReciever.class), null);
