@@ -34,13 +34,6 @@ public class FragmentManager {
         if (resumed) fragment.onResume();
     }
 
-    void replace(int containerId, Fragment fragment, String tag) {
-        for (Fragment old : new ArrayList<Fragment>(added)) {
-            if (old.containerId == containerId) remove(old);
-        }
-        add(containerId, fragment, tag);
-    }
-
     void remove(Fragment fragment) {
         if (!added.remove(fragment)) return;
         if (resumed) fragment.onPause();

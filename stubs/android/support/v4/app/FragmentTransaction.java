@@ -1,6 +1,8 @@
 // Stand-in for the Android support library's FragmentTransaction (not served by any registry reachable here): fragment changes run together on commit.
 package android.support.v4.app;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,25 +29,29 @@ public class FragmentTransaction {
         return add(0, fragment, tag);
     }
 
-    public FragmentTransaction replace(final int containerId, final Fragment fragment, final String tag) {
-        ops.add(new Runnable() {
-            @Override
-            public void run() {
-                manager.replace(containerId, fragment, tag);
-            }
-        });
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerId, Fragment fragment) {
-        return replace(containerId, fragment, null);
-    }
-
     public FragmentTransaction remove(final Fragment fragment) {
         ops.add(new Runnable() {
             @Override
             public void run() {
                 manager.remove(fragment);
+            }
+        });
+        return this;
+    }
+
+    public FragmentTransaction show(Fragment fragment) {
+        return setVisibility(fragment, View.VISIBLE);
+    }
+
+    public FragmentTransaction hide(Fragment fragment) {
+        return setVisibility(fragment, View.GONE);
+    }
+
+    private FragmentTransaction setVisibility(final Fragment fragment, final int visibility) {
+        ops.add(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment.view != null) fragment.view.setVisibility(visibility);
             }
         });
         return this;

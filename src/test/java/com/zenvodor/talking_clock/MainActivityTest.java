@@ -119,8 +119,11 @@ public class MainActivityTest {
             a.findViewById(tab).performClick();
         }
         ViewGroup container = a.findViewById(R.id.container);
-        assertEquals(1, container.getChildCount());
-        assertNotNull(container.getChildAt(0).findViewById(view));
+        assertEquals(3, container.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View child = container.getChildAt(i);
+            assertEquals(child.findViewById(view) != null, child.getVisibility() == View.VISIBLE);
+        }
     }
 
     /** Opens the drawer with the toolbar's navigation button and taps the row with that name. */

@@ -57,6 +57,23 @@ public class StopwatchTest {
         assertFalse(lap.isEnabled());
     }
 
+    @Test
+    public void keepsRunningWithItsLapsAcrossTabs() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.tab_stopwatch).performClick();
+        a.findViewById(R.id.btn_start).performClick();
+        int before = waitAndRead((TextView) a.findViewById(R.id.stopwatch_view), 500);
+        a.findViewById(R.id.btn_lap).performClick();
+        a.findViewById(R.id.tab_clock).performClick();
+        Thread.sleep(300);
+        a.findViewById(R.id.tab_stopwatch).performClick();
+        assertTrue(waitAndRead((TextView) a.findViewById(R.id.stopwatch_view), 100) > before);
+        TextView start = a.findViewById(R.id.btn_start);
+        assertEquals(a.getString(R.string.btn_stop), start.getText().toString());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout)).getChildCount());
+        start.performClick();
+    }
+
     /** Lets real time pass, runs what the timer posted and reads the shown "MM:SS:cc" as millis. */
     private static int waitAndRead(TextView time, long millis) throws InterruptedException {
         Thread.sleep(millis);

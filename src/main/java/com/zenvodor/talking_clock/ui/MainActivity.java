@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -22,6 +23,8 @@ public class MainActivity extends BaseActivity implements DrawerHelper.ShareList
     private static final String GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus";
 
     private DrawerHelper drawerHelper;
+    /** Clock, Alarms and Stopwatch: made once and kept attached, so a hidden tab keeps running. */
+    private Fragment[] tabs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,31 +36,46 @@ public class MainActivity extends BaseActivity implements DrawerHelper.ShareList
         drawerHelper = new DrawerHelper();
         drawerHelper.setUp(this);
 
+        tabs = new Fragment[]{new ClockFragment(), new AlarmListFragment(), new StopwatchFragment()};
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) {
+            transaction.add(R.id.container, tab, null);
+        }
+        transaction.commit();
         findViewById(R.id.tab_clock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTab(new ClockFragment());
+                showTab(tabs[0]);
             }
         });
         findViewById(R.id.tab_alarms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTab(new AlarmListFragment());
+                showTab(tabs[1]);
             }
         });
         findViewById(R.id.tab_stopwatch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTab(new StopwatchFragment());
+                showTab(tabs[2]);
             }
         });
-        showTab(new ClockFragment());
+        showTab(tabs[0]);
 
         openPushTarget();
     }
 
+    /** Shows the chosen tab and hides the other two. */
     private void showTab(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) {
+            if (tab == fragment) {
+                transaction.show(tab);
+            } else {
+                transaction.hide(tab);
+            }
+        }
+        transaction.commit();
     }
 
     /**

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +54,7 @@ public class AlarmListTest {
     /** The last MediaPlayer made since tone(). */
     public static ShadowMediaPlayer player;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     /** Lets MediaPlayer play TONE and keeps the players it makes. */
     public static void tone() {
@@ -114,8 +116,14 @@ public class AlarmListTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
     }
 
+    /** The Alarms tab; when the app is already up, it is left and returned to, as after the editor. */
     private ListView alarmsTab() {
-        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main == null) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+        } else {
+            controller.pause().resume();
+        }
         click(main.findViewById(R.id.tab_alarms));
         return (ListView) main.findViewById(android.R.id.list);
     }
