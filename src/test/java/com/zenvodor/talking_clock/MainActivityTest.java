@@ -126,8 +126,16 @@ public class MainActivityTest {
         }
     }
 
-    /** Opens the drawer with the toolbar's navigation button and taps the row with that name. */
-    private Intent drawer(MainActivity a, int name) {
+    @Test
+    public void backClosesTheOpenDrawer() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog d = openDrawer(a);
+        a.onBackPressed();
+        assertFalse(d.isShowing());
+    }
+
+    /** Opens the drawer with the toolbar's navigation button. */
+    private static Dialog openDrawer(MainActivity a) {
         ViewGroup toolbar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -136,6 +144,12 @@ public class MainActivityTest {
         }
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        return d;
+    }
+
+    /** Opens the drawer and taps the row with that name. */
+    private Intent drawer(MainActivity a, int name) {
+        Dialog d = openDrawer(a);
         ListView list = (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         ListAdapter rows = list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {

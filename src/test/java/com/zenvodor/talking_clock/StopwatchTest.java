@@ -74,6 +74,23 @@ public class StopwatchTest {
         start.performClick();
     }
 
+    @Test
+    public void newScreenGoesOnWithTheRunningStopwatch() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.tab_stopwatch).performClick();
+        a.findViewById(R.id.btn_start).performClick();
+        int before = waitAndRead((TextView) a.findViewById(R.id.stopwatch_view), 500);
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        b.findViewById(R.id.tab_stopwatch).performClick();
+        TextView time = b.findViewById(R.id.stopwatch_view);
+        int shown = waitAndRead(time, 200);
+        assertTrue(shown + " after " + before, shown > before);
+        assertTrue(waitAndRead(time, 200) > shown);
+        b.findViewById(R.id.btn_start).performClick();
+        b.findViewById(R.id.btn_lap).performClick();
+        assertEquals("00:00:00", time.getText().toString());
+    }
+
     /** Lets real time pass, runs what the timer posted and reads the shown "MM:SS:cc" as millis. */
     private static int waitAndRead(TextView time, long millis) throws InterruptedException {
         Thread.sleep(millis);

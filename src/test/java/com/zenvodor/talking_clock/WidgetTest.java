@@ -27,6 +27,7 @@ public class WidgetTest {
     public void everyWidgetShowsItsClockAndTapOpensMainActivity() {
         check(ClockWidget.class, R.layout.clock_widget, R.id.analog_clock);
         check(ClockWidgetDigital.class, R.layout.clock_widget_digital, R.id.digital_clock);
+        assertEquals("en", app.getString(R.string.app_language));
     }
 
     private void check(Class<? extends AppWidgetProvider> provider, int layout, int clock) {

@@ -93,9 +93,10 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
             }
         });
 
-        // An alarm passed under "alarm" is edited; otherwise a new default alarm is created. This
-        // must happen before the adapter is built from getAlarm().
-        Bundle extras = getIntent().getExtras();
+        // The alarm saved in the instance state, else one passed under "alarm", is edited;
+        // otherwise a new default alarm is created. This must happen before the adapter is built
+        // from getAlarm().
+        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         if (extras != null && extras.containsKey("alarm")) {
             setAlarm((Alarm) extras.getSerializable("alarm"));
         } else {
@@ -367,8 +368,6 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
     }
     @Override
     protected void onPause() {
-        super.onBackPressed();
-
         try {
             super.onPause();
             // The preview player is released when leaving the screen. The preview timer already

@@ -83,7 +83,7 @@ public class StopwatchFragment extends Fragment{
         prefs = getActivity().getSharedPreferences("mypref2", Context.MODE_PRIVATE);
 
         // The running flag is restored from settings, so a recreated view shows the stop and lap
-        // buttons when the stopwatch was left running.
+        // buttons when the stopwatch was left running; it goes on ticking below.
         running = settings.isStartPressed();
         if (running) {
             startButton.setBackgroundResource(R.drawable.stopwatch_stop_button);
@@ -121,6 +121,13 @@ public class StopwatchFragment extends Fragment{
             }
         });
 
+        if (running) {
+            // The time so far is counted from the stored start, and this view takes over the
+            // ticking.
+            elapsedMillis = (int) (System.currentTimeMillis() - prefs.getLong("startedAt", System.currentTimeMillis()));
+            running = false;
+            onStartStopClick(root);
+        }
         return root;
     }
 
@@ -142,7 +149,12 @@ public class StopwatchFragment extends Fragment{
             showNotification();
 
             // Each tick is scheduled every 100 ms and adds 100 to elapsedMillis on the UI thread.
-            // The counter is changed only there, so the timer thread never writes it.
+            // The counter is changed only there, so the timer thread never writes it. The start
+            // is stored for a later view, and a timer that an earlier view left running stops.
+            prefs.edit().putLong("startedAt", System.currentTimeMillis() - elapsedMillis).apply();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer= new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -216,11 +228,13 @@ public class StopwatchFragment extends Fragment{
 
 	/**
 	 * Clears the time, lap count and lap rows. The layout transition is removed first so the rows
-	 * disappear without animation.
+	 * disappear without animation, and is put back for the next laps.
 	 */
 	public void reset(){
         notificationManager.cancelAll();
-		timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         elapsedMillis = 0;
         tickCount = 0;
 		lapCount = 0;
@@ -233,8 +247,10 @@ public class StopwatchFragment extends Fragment{
 		// rows recorded by an earlier view.
 		lapViewExists=prefs.getBoolean("lapViewExists",false);
         if (lapViewExists) {
+            LayoutTransition transition = lapContainer.getLayoutTransition();
             lapContainer.setLayoutTransition(null);
             lapContainer.removeAllViews();
+            lapContainer.setLayoutTransition(transition);
 			lapViewExists=false;
             SharedPreferences.Editor editor=prefs.edit();
             editor.putBoolean("lapViewExists",lapViewExists);

@@ -34,7 +34,7 @@ public class ClockWidgetDigital extends AppWidgetProvider {
     public void onDisabled(Context context) {}
 
     /**
-     * Runs once per widget id from onUpdate. Each call also resets the process locale below.
+     * Runs once per widget id from onUpdate. Each call also sets the process locale below.
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Construct the RemoteViews object
@@ -43,10 +43,10 @@ public class ClockWidgetDigital extends AppWidgetProvider {
         PendingIntent loadPendingIntent = PendingIntent.getActivity(context, 0, loadIntent, 0);
         views.setOnClickPendingIntent(R.id.digital_clock, loadPendingIntent);
 
-        // Sets the JVM default locale and this context's resource configuration to "bn". This
-        // affects every later default-locale format and resource lookup in the process, not only
-        // this widget.
-        Locale locale = new Locale("bn");
+        // Sets the JVM default locale and this context's resource configuration to the app's own
+        // language, the one BaseActivity applies. This affects every later default-locale format
+        // and resource lookup in the process, not only this widget.
+        Locale locale = new Locale(context.getString(R.string.app_language));
         Locale.setDefault(locale);
 
         Resources resources = context.getResources();

@@ -103,7 +103,7 @@ public class Alarm implements Serializable{
      * loop ends only once time lands on a day listed in days.
      */
     public Calendar getNextTrigger(){
-        if(this.time.before(Calendar.getInstance())){
+        while(this.time.before(Calendar.getInstance())){
             this.time.add(Calendar.DATE, 1);
         }
         // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, and Day ordinals start at SUNDAY.
@@ -354,8 +354,12 @@ public class Alarm implements Serializable{
 
         Calendar nextTrigger = this.getNextTrigger();
         // RTC_WAKEUP fires at wall-clock time and wakes the device. getNextTrigger has already
-        // advanced this.time.
-        alarmmanager.set(AlarmManager.RTC_WAKEUP, nextTrigger.getTimeInMillis(), pendingintent);
+        // advanced this.time. From API 19 set is inexact, so setExact keeps the alarm on time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmmanager.setExact(AlarmManager.RTC_WAKEUP, nextTrigger.getTimeInMillis(), pendingintent);
+        } else {
+            alarmmanager.set(AlarmManager.RTC_WAKEUP, nextTrigger.getTimeInMillis(), pendingintent);
+        }
     }
 
     /**

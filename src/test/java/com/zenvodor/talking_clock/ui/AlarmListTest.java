@@ -218,6 +218,17 @@ public class AlarmListTest {
     }
 
     @Test
+    public void editorKeepsItsEditsThroughPauseAndRecreation() {
+        ActivityController<SetUpAlarm> editor = Robolectric.buildActivity(SetUpAlarm.class).setup();
+        tap(editor.get().getListView(), 1);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Wake");
+        confirm();
+        editor.pause().resume();
+        assertFalse(editor.get().isFinishing());
+        assertEquals("Wake", editor.recreate().get().getAlarm().getName());
+    }
+
+    @Test
     public void tappingRowEditsThatAlarm() {
         store("7:05", Alarm.Day.values());
         ListView list = alarmsTab();

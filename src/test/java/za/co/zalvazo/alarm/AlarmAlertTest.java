@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -27,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import za.co.zalvazo.alarm.alert.AlarmAlertActivity;
@@ -50,6 +57,7 @@ public class AlarmAlertTest {
         new AlarmServiceBroadcastReciever().onReceive(app, new Intent());
         assertEquals(first.formatTime12(), scheduled(app).getStringExtra("alarm_time_string"));
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(manager).peekNextScheduledAlarm().getWindowLengthMs());
         shadowOf(manager).fireAlarm(shadowOf(manager).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Intent alert = shadowOf(app).getNextStartedActivity();
@@ -60,10 +68,19 @@ public class AlarmAlertTest {
         assertNotNull(scheduled(app));
     }
 
-    private AlarmAlertActivity alert(String difficulty) {
+    private ActivityController<AlarmAlertActivity> controller;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    private AlarmAlertActivity alert(String difficulty, String tone) {
         tone();
-        return Robolectric.buildActivity(AlarmAlertActivity.class, new Intent(app, AlarmAlertActivity.class)
-                .putExtra("alarm_diff", difficulty).putExtra("alarm_vibrate", true).putExtra("alarm_tone_path", TONE)).setup().get();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(player = shadow));
+        controller = Robolectric.buildActivity(AlarmAlertActivity.class, new Intent(app, AlarmAlertActivity.class)
+                .putExtra("alarm_diff", difficulty).putExtra("alarm_vibrate", true).putExtra("alarm_tone_path", tone)).setup();
+        return controller.get();
+    }
+
+    private AlarmAlertActivity alert(String difficulty) {
+        return alert(difficulty, TONE);
     }
 
     private static void finishedToMain(Activity alert) {
@@ -81,14 +98,29 @@ public class AlarmAlertTest {
         Vibrator vibrator = (Vibrator) alert.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         click(alert.findViewById(R.id.snooze1));
+        click(alert.findViewById(R.id.snooze1));
         NotificationManager notifications = (NotificationManager) alert.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Snoozing!!", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(END, player.getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(2, players.size());
         assertEquals(STARTED, player.getState());
+        click(alert.findViewById(R.id.snooze1));
         click(alert.findViewById(R.id.fab3));
         finishedToMain(alert);
+        controller.destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(2, players.size());
+    }
+
+    @Test
+    public void toneThatCannotBeLoadedFallsBackToTheDefault() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("content://media/gone"), new IOException());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        alert("No Math", "content://media/gone");
+        assertEquals(STARTED, player.getState());
     }
 
     private static String press(Activity alert, String keys) {

@@ -28,6 +28,10 @@ public class AlarmRulesTest {
         alarm.setDays(new Alarm.Day[]{Alarm.Day.values()[(expected.get(Calendar.DAY_OF_WEEK) + 1) % 7]});
         expected.add(Calendar.DATE, 2);
         assertEquals(expected, alarm.getNextTrigger());
+        alarm.setDays(Alarm.Day.values());
+        alarm.getNextTrigger().add(Calendar.DATE, -5);
+        expected.add(Calendar.DATE, -2);
+        assertEquals(expected, alarm.getNextTrigger());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
     private boolean alarmActive;
+    private final Handler snoozeHandler = new Handler();
+    private PhoneStateListener phoneListener;
 
     private StringBuilder input = new StringBuilder();
     private boolean running = true;
@@ -242,10 +244,11 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
         }
 
-        // restart the alarm after five minutes
-        final Handler handler = new Handler();
+        // restart the alarm after five minutes; a second snooze replaces the pending restart
+        final Handler handler = snoozeHandler;
+        handler.removeCallbacksAndMessages(null);
         // 300000 ms is the five minutes. The handler was created on the UI thread, so the restart
-        // runs there.
+        // runs there. onDestroy drops a restart still pending.
         handler.postDelayed(new Runnable() {
             int runCount = 1;
 
@@ -345,7 +348,11 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     private void listenToPhoneState() {
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        // A restart after snooze replaces the listener that the first start registered.
+        if (phoneListener != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        telephonyManager.listen(phoneListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -399,7 +406,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             Log.e("start_alarm", "vibrate");
         }
         try {
-            final float vol = (float) (1 - (Math.log(0) / Math.log(100)));
+            final float vol = (float) (1 - (Math.log(1) / Math.log(100)));
             player.setVolume(vol, vol);
 
             if (tonePath != null) {
@@ -423,6 +430,13 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // A saved tone that can't be loaded, such as a removed file, falls back to the
+            // default alarm tone.
+            if (tonePath != null) {
+                tonePath = null;
+                player.release();
+                startAlarmSound();
+            }
         }
     }
 
@@ -442,6 +456,10 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        snoozeHandler.removeCallbacksAndMessages(null);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        // The flash thread turns the torch off and ends within one blink.
+        running = false;
         // Each step ignores exceptions, because dismiss, snooze or a correct answer may already
         // have stopped and released the player.
         try {
@@ -592,11 +610,11 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
     public void stopFlashing() {
         try {
             if (snoozed) {
-                // The flash thread is stopped only when snoozed is true, so dismiss and snooze set
-                // it first. The flash thread also calls this method to turn the torch off between
-                // blinks; snoozed is false then, so the thread keeps running. snoozed is reset to
-                // false on every call.
-                flashThread.stop();
+                // The flash thread is interrupted only when snoozed is true, so dismiss and snooze
+                // set it first. The flash thread also calls this method to turn the torch off
+                // between blinks; snoozed is false then, so the thread keeps running. snoozed is
+                // reset to false on every call.
+                flashThread.interrupt();
             }
             snoozed = false;
         } catch (Exception e) {
@@ -649,9 +667,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         };
         flashThread.start();
         try {
-            // If running is already false, the new thread is stopped at once.
+            // If running is already false, the new thread is interrupted at once.
             if (!running) {
-                flashThread.stop();
+                flashThread.interrupt();
             }
         } catch (Exception ignore) {
         }
