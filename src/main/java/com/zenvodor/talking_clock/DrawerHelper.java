@@ -95,17 +95,17 @@ public class DrawerHelper {
                 .withSelectedItem(SECONDARY_ITEM_ID).withSelectedItemByPosition(-1)
 
                 .addDrawerItems(new PrimaryDrawerItem().withName(activity.getString(R.string.share)).withIdentifier(SHARE_ITEM_ID)
-                                .withIcon(GoogleMaterial.Icon.gmd_share).withSelectable(fa),
+                                .withIcon(GoogleMaterial.Icon.gmd_share).withSelectable(false),
                         new PrimaryDrawerItem().withName(activity.getString(R.string.rate)).withIdentifier(RATE_ITEM_ID)
-                                .withIcon(GoogleMaterial.Icon.gmd_rate_review).withSelectable(fa),
+                                .withIcon(GoogleMaterial.Icon.gmd_rate_review).withSelectable(false),
                         new PrimaryDrawerItem().withName(activity.getString(R.string.like_fb_page)).withIdentifier(FB_PAGE_ITEM_ID)
-                                .withIcon(GoogleMaterial.Icon.gmd_thumb_up).withSelectable(fa),
+                                .withIcon(GoogleMaterial.Icon.gmd_thumb_up).withSelectable(false),
                         new DividerDrawerItem(),
-                        new PrimaryDrawerItem().withName(activity.getString(R.string.find_our_apps)).withIdentifier(CRY_OTHER_APPS_ITEM_ID)
-                                .withIcon(GoogleMaterial.Icon.gmd_android).withSelectable(fa),
+                        new PrimaryDrawerItem().withName(activity.getString(R.string.find_our_apps)).withIdentifier(OTHER_APPS_ITEM_ID)
+                                .withIcon(GoogleMaterial.Icon.gmd_android).withSelectable(false),
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName(activity.getString(R.string.privacy_policy)).withIdentifier(PRIVACY_POLICY_ITEM_ID)
-                                .withIcon(GoogleMaterial.Icon.gmd_announcement).withSelectable(fa)
+                                .withIcon(GoogleMaterial.Icon.gmd_announcement).withSelectable(false)
 
                 ).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -164,7 +164,7 @@ public class DrawerHelper {
                             // Searches the store by the publisher name held in
                             // R.string.store_name. If no store app is present, it opens the web
                             // search instead.
-                            if (drawerItem.getIdentifier() == CRY_OTHER_APPS_ITEM_ID) {
+                            if (drawerItem.getIdentifier() == OTHER_APPS_ITEM_ID) {
 
 
                                 try {
@@ -240,12 +240,11 @@ public class DrawerHelper {
 
     private static final long PRIVACY_POLICY_ITEM_ID = 22L;
     private static final long CROSS_PROMO_MODULE_ITEM_ID = 18L;
-    private static final long CRY_OTHER_APPS_ITEM_ID = 7L;
+    private static final long OTHER_APPS_ITEM_ID = 7L;
     private static final long SECONDARY_ITEM_ID = 55L;
     private static final long SHARE_ITEM_ID = 3L;
     private static final long RATE_ITEM_ID = 6L;
     private static final long FB_PAGE_ITEM_ID = 8L;
-    private static final boolean fa = false;
 
     private static final long BANGLA_ITEM_ID = 41L;
     private static final long HINDI_ITEM_ID = 42L;

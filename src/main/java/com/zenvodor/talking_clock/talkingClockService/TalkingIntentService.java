@@ -25,13 +25,13 @@ public class TalkingIntentService extends Service implements MediaPlayer.OnCompl
     int amPm;
     int step;
 
-    ClockSettings language;
+    ClockSettings settings;
     @Override
     public void onCreate() {
         super.onCreate();
         // Goes foreground in onCreate, before onStartCommand does any work.
         startForeground(notificationId, buildNotification());
-        language = ClockSettings.create(this);
+        settings = ClockSettings.create(this);
 
     }
 
@@ -372,7 +372,7 @@ public class TalkingIntentService extends Service implements MediaPlayer.OnCompl
         Log.e("onCompletion", "id:" + step);
         ++step;
 
-        String lang = language.getSpeakingLanguage();
+        String lang = settings.getSpeakingLanguage();
 
         // The language string is matched in both Latin and native script; any other value takes
         // the shorter sequence.

@@ -77,14 +77,14 @@ public class AlarmAdapter extends BaseAdapter {
         // alarms, not one per alarm.
         prefs = convertView.getContext().getSharedPreferences("mypref_alarm_adapter", Context.MODE_PRIVATE);
 //        Defining Switch
-        final Switch switchOneTime = (Switch) convertView.findViewById(R.id.alarm_switch);
-        switchOneTime.setChecked(alarm.getEnabled());
+        final Switch alarmSwitch = (Switch) convertView.findViewById(R.id.alarm_switch);
+        alarmSwitch.setChecked(alarm.getEnabled());
         // The position is kept in the tag because rows are recycled. The click reads the alarm
         // from the tag at click time.
-        switchOneTime.setTag(position);
+        alarmSwitch.setTag(position);
 
 //      Defining What will switch do on click
-        switchOneTime.setOnClickListener(new View.OnClickListener() {
+        alarmSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -167,17 +167,16 @@ public class AlarmAdapter extends BaseAdapter {
             }
         });
 //definig math button
-        final Button math1 = (Button) convertView.findViewById(R.id.math);
+        final Button buttonMath = (Button) convertView.findViewById(R.id.math);
         // Math counts as active whenever the difficulty is not NONE. The toggle below only
         // switches between EASY and NONE.
         boolean isActive = alarm.getDifficulty() != Alarm.Difficulty.NONE;
         if (isActive) {
-            math1.setTextColor(convertView.getResources().getColor(R.color.white));
+            buttonMath.setTextColor(convertView.getResources().getColor(R.color.white));
         } else {
-            math1.setTextColor(convertView.getResources().getColor(R.color.md_grey_700));
+            buttonMath.setTextColor(convertView.getResources().getColor(R.color.md_grey_700));
         }
-        final Button fmath = math1;
-        math1.setOnClickListener(new View.OnClickListener() {
+        buttonMath.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -185,7 +184,7 @@ public class AlarmAdapter extends BaseAdapter {
 
                 boolean isActive = alarm.getDifficulty() != Alarm.Difficulty.NONE;
                 if (!isActive) {
-                    fmath.setTextColor(v.getResources().getColor(R.color.white));
+                    buttonMath.setTextColor(v.getResources().getColor(R.color.white));
                     Database.open(v.getContext());
                     alarm.setDifficulty(Alarm.Difficulty.EASY);
                     Database.update(alarm);
@@ -193,7 +192,7 @@ public class AlarmAdapter extends BaseAdapter {
                     host.refreshAlarmList();
                     host.notifyAlarmService();
                 } else {
-                    fmath.setTextColor(v.getResources().getColor(R.color.md_grey_700));
+                    buttonMath.setTextColor(v.getResources().getColor(R.color.md_grey_700));
                     Database.open(v.getContext());
                     alarm.setDifficulty(Alarm.Difficulty.NONE);
                     Database.update(alarm);

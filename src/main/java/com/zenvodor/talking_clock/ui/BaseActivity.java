@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AdPolicy
     @Override
     protected void attachBaseContext(Context base) {
         // get locale
-        String Lang = base.getResources().getString(R.string.app_language);
+        String lang = base.getResources().getString(R.string.app_language);
         // call super with new locale context
-        super.attachBaseContext(LocaleHelper.setLocale(base, Lang));
+        super.attachBaseContext(LocaleHelper.setLocale(base, lang));
 
     }
 

@@ -89,7 +89,7 @@ public class ClockFragment extends Fragment implements ClockChangeListener {
 		bengaliEnabled = prefs.getBoolean("bengali", true);
 
 		Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.cavier_dreams);
-		Typeface font = ResourcesCompat.getFont(getContext(), R.font.cavier_dreams_bold);
+		Typeface boldTypeface = ResourcesCompat.getFont(getContext(), R.font.cavier_dreams_bold);
 
 		// TextClock needs API 17, but below 18 the older DigitalClock is used for the whole time.
 		if (Build.VERSION.SDK_INT < 18) {
@@ -105,7 +105,7 @@ public class ClockFragment extends Fragment implements ClockChangeListener {
 
 			TextClock digital_clock_hour = view.findViewById(R.id.digital_clock_hour);
 			digital_clock_hour.setFormat12Hour("hh");
-			digital_clock_hour.setTypeface(font);
+			digital_clock_hour.setTypeface(boldTypeface);
 
 			TextClock digital_clock_minute = view.findViewById(R.id.digital_clock_minute);
 			digital_clock_minute.setFormat12Hour("mm");

@@ -273,12 +273,12 @@ public class StopwatchFragment extends Fragment{
             editor.apply();
 
 			lapCount++;
-            View lapValueButton = inflater.inflate(R.layout.lap_rows, null, false);
-            TextView lapIdText = (TextView) lapValueButton.findViewById(R.id.lap_id);
-            TextView lapValText = (TextView) lapValueButton.findViewById(R.id.lap_val);
+            View lapRow = inflater.inflate(R.layout.lap_rows, null, false);
+            TextView lapIdText = (TextView) lapRow.findViewById(R.id.lap_id);
+            TextView lapValText = (TextView) lapRow.findViewById(R.id.lap_val);
             lapIdText.setText("LAP: " + lapCount);
             lapValText.setText(currentTime);
-            lapContainer.addView(lapValueButton);
+            lapContainer.addView(lapRow);
 			
 			// The scroll is posted so it runs after the new row is laid out and reaches the real
 			// bottom.

@@ -149,14 +149,14 @@ public class Alarm implements Serializable{
             out += "0";
         }
         // Holds 1 when HOUR_OF_DAY is 12 or later, which appends " PM" below.
-        int isAm = (this.time.get(Calendar.HOUR_OF_DAY) >= 12)?1:0;
+        int isPm = (this.time.get(Calendar.HOUR_OF_DAY) >= 12)?1:0;
         out += String.valueOf(hour12);
         out += ":";
         if(this.time.get(Calendar.MINUTE) <= 9){
             out += "0";
         }
         out += String.valueOf(this.time.get(Calendar.MINUTE));
-        if(isAm == 1){
+        if(isPm == 1){
             out += " PM";
         } else {
             out += " AM";
@@ -313,10 +313,9 @@ public class Alarm implements Serializable{
                     return a.ordinal() - b.ordinal();
                 }
             });
-            for (Day i : this.getDays()) {
-                int dayNum = i.ordinal();
+            for (Day day : this.getDays()) {
                 // Takes the first three letters of the Day label, e.g. "Monday" gives "Mon".
-                s.append(i.toString().substring(0, 3));
+                s.append(day.toString().substring(0, 3));
                 s.append(',');
             }
             // Drops the trailing comma.
