@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 
 public class DialogFragment extends Fragment {
+    public static final int STYLE_NORMAL = 0;
+
     private int theme;
     private Dialog dialog;
 
-    /** The caller passes STYLE_NORMAL (0), so only the theme is used. */
+    /** The caller passes STYLE_NORMAL, so only the theme is used. */
     public void setStyle(int style, int theme) {
         this.theme = theme;
     }

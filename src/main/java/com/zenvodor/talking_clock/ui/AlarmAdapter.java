@@ -180,8 +180,6 @@ public class AlarmAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                boolean mathAdd = prefs.getBoolean("math", true);
-
                 boolean isActive = alarm.getDifficulty() != Alarm.Difficulty.NONE;
                 if (!isActive) {
                     buttonMath.setTextColor(v.getResources().getColor(R.color.white));

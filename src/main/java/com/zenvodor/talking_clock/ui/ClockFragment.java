@@ -1,5 +1,6 @@
 package com.zenvodor.talking_clock.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class ClockFragment extends Fragment implements ClockChangeListener {
 
 		// The "bengali" flag is read from the "language2" preferences; when it is set, the AM/PM
 		// clock keeps the layout's default typeface.
-		prefs = getActivity().getSharedPreferences("language2", 0);
+		prefs = getActivity().getSharedPreferences("language2", Context.MODE_PRIVATE);
 
 		LinearLayout sleepTimeContainer = (LinearLayout)view.findViewById(R.id.sleep_time_view);
 		// The sleep time row is null-checked because the layout may not contain it; the interval

@@ -46,8 +46,8 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
      * The list adapter is built from the alarm, so any alarm change must be pushed back with
      * setAlarm and notifyDataSetChanged before the rows show it.
      */
-    private android.widget.ListAdapter adapter;
-    private android.widget.ListView listView;
+    private ListAdapter adapter;
+    private ListView listView;
     private Alarm alarm;
     private CountDownTimer countDownTimer;
     private MediaPlayer player;
@@ -125,7 +125,7 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
                             public void onClick(DialogInterface dialog, int which) {
                                 // Every string preference keeps its new value, but only ALARM_NAME
                                 // is copied into the alarm.
-                                p.setValue((Object) input.getText().toString());
+                                p.setValue(input.getText().toString());
                                 if (p.getKey() == AlarmPreference.Key.ALARM_NAME) {
                                     SetUpAlarm.this.alarm.setName(p.getValue().toString());
                                 }
@@ -326,10 +326,9 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
                             }
                         }, alarm.getNextTrigger().get(Calendar.HOUR_OF_DAY), alarm.getNextTrigger().get(Calendar.MINUTE), false);
                         tpd.setTitle(p.getTitle());
-                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
                         // Passing the dialog itself as the listener lets OK run onTimeSet.
-                        tpd.setButton(-1, getString(R.string.ok), tpd);
-                        tpd.setButton(-2, getString(R.string.cancel), tpd);
+                        tpd.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), tpd);
+                        tpd.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), tpd);
                         tpd.show();
                 }
             }
@@ -389,7 +388,7 @@ public class SetUpAlarm extends AppCompatActivity implements Serializable{
         this.alarm = alarm;
     }
 
-    public android.widget.ListAdapter getAdapter() {
+    public ListAdapter getAdapter() {
         return adapter;
     }
 

@@ -2,6 +2,7 @@ package com.zenvodor.talking_clock.ui;
 
 import android.animation.LayoutTransition;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -24,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.zenvodor.talking_clock.time.TimeFormatter;
+import com.zenvodor.talking_clock.utilityPackage.ClockSettings;
 import com.vipapps.speaking_clock.R;
 
 /**
@@ -37,7 +39,7 @@ public class StopwatchFragment extends Fragment{
      */
     static NotificationManager notificationManager;
 
-    com.zenvodor.talking_clock.utilityPackage.ClockSettings settings;
+    ClockSettings settings;
     private Button startButton;
     private Button lapButton;
     private int elapsedMillis = 0;
@@ -69,7 +71,7 @@ public class StopwatchFragment extends Fragment{
             notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        settings = com.zenvodor.talking_clock.utilityPackage.ClockSettings.create(getContext());
+        settings = ClockSettings.create(getContext());
     }
 
     @Override
@@ -315,7 +317,7 @@ public class StopwatchFragment extends Fragment{
                 .setSmallIcon(R.drawable.ic_timelapse_white_18dp)
                 .setContentTitle("Stopwatch running")
                 .setContentText("00:00:00")
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(false);
         Intent notificationIntent = new Intent(getContext(), MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);

@@ -123,7 +123,6 @@ public class Alarm implements Serializable{
         String out = "";
         // Pads a single-digit hour, so 9:05 becomes "09:05".
         if(this.time.get(Calendar.HOUR_OF_DAY) <= 9){
-            out += "";
             out += "0";
         }
         out += String.valueOf(this.time.get(Calendar.HOUR_OF_DAY));
@@ -145,7 +144,6 @@ public class Alarm implements Serializable{
         // HOUR is the 12-hour field (0 to 11), shown as 1 to 12. Values up to 9 get a leading zero.
         int hour12 = (this.time.get(Calendar.HOUR) == 0)?12:this.time.get(Calendar.HOUR);
         if(hour12 <= 9) {
-            out += "";
             out += "0";
         }
         // Holds 1 when HOUR_OF_DAY is 12 or later, which appends " PM" below.

@@ -52,7 +52,7 @@ public class SpeakingDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.PauseDialog);
+        setStyle(STYLE_NORMAL, R.style.PauseDialog);
         settings = ClockSettings.create(getContext());
         // The host returned by getTargetFragment() must implement ClockChangeListener, or this cast throws when
         // the dialog is created.

@@ -82,16 +82,12 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
-        int keepScreenOnFlag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        int showWhenLockedFlag = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-        int dismissKeyguardFlag = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-        int turnScreenOnFlag = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
         // Lets the alert appear over the lock screen, turn the screen on and keep it on while
         // ringing.
-        window.addFlags(showWhenLockedFlag | dismissKeyguardFlag);
-        window.addFlags(turnScreenOnFlag | keepScreenOnFlag);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        prefs = getApplicationContext().getSharedPreferences("mypref_alarm_adapter", 0); // 0 - for private mode
+        prefs = getApplicationContext().getSharedPreferences("mypref_alarm_adapter", Context.MODE_PRIVATE);
         flashEnabled = prefs.getBoolean("flash", true);
         noMath = false;
 
@@ -118,11 +114,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             tonePath = String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             vibrateEnabled = false;
         }
-        try {
-            setTitle(alarmName);
-        } catch (NullPointerException e) {
-            setTitle(alarmName);
-        }
+        setTitle(alarmName);
 
         try {
             // A null alarmDiff makes the String switch throw NullPointerException, which is caught
@@ -152,11 +144,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
             snoozingView = (TextView) findViewById(R.id.snoozing);
             snoozingView.setVisibility(View.GONE);
 
-            try {
-                alarmText = alarmTimeString;
-            } catch (NullPointerException e1) {
-                alarmText = "";
-            }
+            alarmText = alarmTimeString;
             showNotification();
 
             dismiss.setOnClickListener(new View.OnClickListener() {
@@ -245,11 +233,10 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
         }
 
         // restart the alarm after five minutes; a second snooze replaces the pending restart
-        final Handler handler = snoozeHandler;
-        handler.removeCallbacksAndMessages(null);
+        snoozeHandler.removeCallbacksAndMessages(null);
         // 300000 ms is the five minutes. The handler was created on the UI thread, so the restart
         // runs there. onDestroy drops a restart still pending.
-        handler.postDelayed(new Runnable() {
+        snoozeHandler.postDelayed(new Runnable() {
             int runCount = 1;
 
             @Override
@@ -267,9 +254,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
                         // sound and flashing from the same extras and bundle. alarmActive and
                         // running are set first so the keypad and the flash loop work again.
                         onCreate(savedInstanceState);
-                        handler.removeCallbacksAndMessages(null);
+                        snoozeHandler.removeCallbacksAndMessages(null);
                     } catch (Exception x) {
-                        handler.removeCallbacksAndMessages(null);
+                        snoozeHandler.removeCallbacksAndMessages(null);
                     }
                 }
             }
