@@ -233,10 +233,7 @@ public class StopwatchFragment extends Fragment{
 	 * disappear without animation, and is put back for the next laps.
 	 */
 	public void reset(){
-        notificationManager.cancelAll();
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         elapsedMillis = 0;
         tickCount = 0;
 		lapCount = 0;
